@@ -9,7 +9,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.core.splashscreen.installSplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import coil.imageLoader
@@ -31,6 +31,9 @@ class MainActivity : ComponentActivity() {
         enableEdgeToEdge()
         // Capture any deep-link intent that launched the activity before setContent runs.
         pendingDeepLink.value = intent?.let { DeepLinkHandler.parseIntent(it) }
+        // HeardApp opens the link; without the data the NavHost does not open it a second time
+        // from the launch intent when its graph is set.
+        intent?.data = null
 
         // Resume and pause fire on every return and exit, not only process start, so refresh and
         // streak logic run each time the user comes back.
@@ -57,6 +60,8 @@ class MainActivity : ComponentActivity() {
                     onSplashFinished = { showSplash = false },
                     showOnboarding = showOnboarding,
                     onOnboardingComplete = { showOnboarding = false },
+                    deepLink = pendingDeepLink.value,
+                    onDeepLinkHandled = { pendingDeepLink.value = null },
                 )
             }
         }
@@ -69,6 +74,8 @@ class MainActivity : ComponentActivity() {
         // link.
         setIntent(intent)
         pendingDeepLink.value = DeepLinkHandler.parseIntent(intent)
+        // As at launch: a NavHost first composed after this would otherwise open it too.
+        intent.data = null
     }
 
     private fun onAppForeground() {

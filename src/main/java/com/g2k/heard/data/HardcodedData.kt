@@ -107,48 +107,48 @@ object HardcodedData {
     val countyOrder: List<String> = listOf("Vance", "Granville", "Warren", "Franklin", "Person")
 
     /**
-     * A null ctaUrl marks an ad with no link to open.
+     * A null tapURL marks an ad with no link to open.
      */
     val demoAds: List<LocalAd> = listOf(
         LocalAd(
             id = "ad_1",
-            headline = "Northwind Local",
             title = "Northwind Local",
-            description = "Explore Henderson and all 5 Kerr-Tar counties with the Northwind app.",
-            ctaUrl = "https://northwind-local.example",
-            accentColor = 0xFF1B365D,
+            businessName = "Northwind Local",
+            body = "Explore Henderson and all 5 Kerr-Tar counties with the Northwind app.",
+            tapURL = "https://northwind-local.example",
+            accentColorValue = 0xFF1B365D,
         ),
         LocalAd(
             id = "ad_2",
-            headline = "Subscribe to Your Local Paper",
-            title = "Support Local News",
-            description = "Support local journalism. Digital subscriptions start at just a few dollars a month.",
-            ctaUrl = null,
-            accentColor = 0xFF374151,
+            title = "Subscribe to Your Local Paper",
+            businessName = "Support Local News",
+            body = "Support local journalism. Digital subscriptions start at just a few dollars a month.",
+            tapURL = null,
+            accentColorValue = 0xFF374151,
         ),
         LocalAd(
             id = "ad_3",
-            headline = "Henderson-Vance Chamber",
-            title = "Henderson-Vance County Chamber of Commerce",
-            description = "Supporting local businesses in Henderson-Vance County since 1926.",
-            ctaUrl = "https://hendersonvancechamber.com",
-            accentColor = 0xFF0F1D3D,
+            title = "Henderson-Vance Chamber",
+            businessName = "Henderson-Vance County Chamber of Commerce",
+            body = "Supporting local businesses in Henderson-Vance County since 1926.",
+            tapURL = "https://hendersonvancechamber.com",
+            accentColorValue = 0xFF0F1D3D,
         ),
         LocalAd(
             id = "ad_4",
-            headline = "Kerr Lake Living",
-            title = "Visit Kerr Lake",
-            description = "Discover Kerr Lake - recreation, fishing, and natural beauty in the heart of the Kerr-Tar region.",
-            ctaUrl = null,
-            accentColor = 0xFF1A5276,
+            title = "Kerr Lake Living",
+            businessName = "Visit Kerr Lake",
+            body = "Discover Kerr Lake - recreation, fishing, and natural beauty in the heart of the Kerr-Tar region.",
+            tapURL = null,
+            accentColorValue = 0xFF1A5276,
         ),
         LocalAd(
             id = "ad_5",
-            headline = "Share Heard with a Neighbor",
-            title = "Heard, by Northwind Local",
-            description = "Your local news in one place. Tell someone in your county about Heard.",
-            ctaUrl = null,
-            accentColor = 0xFF2C3E50,
+            title = "Share Heard with a Neighbor",
+            businessName = "Heard, by Northwind Local",
+            body = "Your local news in one place. Tell someone in your county about Heard.",
+            tapURL = null,
+            accentColorValue = 0xFF2C3E50,
         ),
     )
 

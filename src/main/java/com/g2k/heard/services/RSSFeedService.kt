@@ -92,7 +92,7 @@ object RSSFeedService {
     }
 
     // ── RSS 2.0 parser ───────────────────────────────────────────────────────
-    // Walks the document with a pull parser, then returns the regex parser's result
+    // Walks the document with a pull parser, which also decodes character references such as &#8217;
     private fun parseRss(xml: String, newspaper: Newspaper): List<Article> {
         val articles = mutableListOf<Article>()
 
@@ -109,6 +109,7 @@ object RSSFeedService {
             var pubDate = ""
             var author = ""
             var imageURL: String? = null
+            var currentTag = ""
 
             var eventType = parser.eventType
             while (eventType != org.xmlpull.v1.XmlPullParser.END_DOCUMENT) {
@@ -116,6 +117,7 @@ object RSSFeedService {
 
                 when (eventType) {
                     org.xmlpull.v1.XmlPullParser.START_TAG -> {
+                        currentTag = tag
                         when (tag) {
                             "item" -> {
                                 inItem = true
@@ -140,21 +142,26 @@ object RSSFeedService {
                             }
                         }
                     }
-                    // Reading parser.text here has no effect on the item fields, which stay at the
-                    // empty values set when the item opened.
+                    // Text, CDATA included, goes to the field of the element open within the item.
                     org.xmlpull.v1.XmlPullParser.TEXT -> {
-                        // Text is read but not collected into the item fields
                         if (inItem) {
-                            parser.text
+                            when (currentTag) {
+                                "title" -> title += parser.text
+                                "link" -> link += parser.text
+                                "description" -> description += parser.text
+                                "content:encoded" -> content += parser.text
+                                "pubdate" -> pubDate += parser.text
+                                "dc:creator", "author" -> author += parser.text
+                            }
                         }
                     }
                     org.xmlpull.v1.XmlPullParser.END_TAG -> {
+                        currentTag = ""
                         if (tag == "item" && inItem) {
                             inItem = false
                             val articleTitle = cleanText(title)
                             val articleURL = link.trim()
-                            // With title and link never assigned above, this check is always
-                            // false, so no article is added from the pull-parser path.
+                            // Items without a title or link are skipped, as in the regex parser.
                             if (articleTitle.isNotBlank() && articleURL.isNotBlank()) {
                                 val articleId = Article.generateId(newspaper, articleURL)
                                 val cleanDesc = cleanText(description)
@@ -168,8 +175,8 @@ object RSSFeedService {
                                     Article(
                                         id            = articleId,
                                         title         = articleTitle,
-                                        excerpt       = cleanDesc.take(500),
-                                        body          = bodyText,
+                                        summary       = cleanDesc.take(500),
+                                        content       = bodyText,
                                         author        = authorCleaned,
                                         publishedDate = pubMillis,
                                         imageURL      = imageURL,
@@ -189,8 +196,7 @@ object RSSFeedService {
             return parseRssRegex(xml, newspaper)
         }
 
-        // Items are always taken from the regex parser
-        return parseRssRegex(xml, newspaper)
+        return articles
     }
 
     // ── Regex-based RSS fallback ─────────────────────────────────────────────
@@ -255,8 +261,8 @@ object RSSFeedService {
                 Article(
                     id            = articleId,
                     title         = title,
-                    excerpt       = excerpt.take(500),
-                    body          = fullBody,
+                    summary       = excerpt.take(500),
+                    content       = fullBody,
                     author        = author,
                     publishedDate = pubMillis,
                     imageURL      = imageURL,
@@ -314,8 +320,8 @@ object RSSFeedService {
                 Article(
                     id            = articleId,
                     title         = title,
-                    excerpt       = summary.take(500),
-                    body          = fullBody,
+                    summary       = summary.take(500),
+                    content       = fullBody,
                     author        = author,
                     publishedDate = pubMillis,
                     imageURL      = imageURL,
@@ -330,7 +336,7 @@ object RSSFeedService {
     }
 
     // ── Fetch ALL feeds in parallel ──────────────────────────────────────────
-    suspend fun fetchAllFeeds(selectedPaper: Newspaper): List<Article> = withContext(Dispatchers.IO) {
+    suspend fun fetchAllFeeds(selectedPaper: Newspaper?): List<Article> = withContext(Dispatchers.IO) {
         // Every newspaper is fetched, not only the selected one; selectedPaper is not read here.
         val allPapers = Newspaper.entries.toList()
 
@@ -357,9 +363,13 @@ object RSSFeedService {
     }
 
     // ── Search articles on a BloxCMS paper ──────────────────────────────────
+    private val searched = java.util.concurrent.ConcurrentHashMap<String, Article>()
+
+    fun searchedArticle(id: String): Article? = searched[id]
+
     suspend fun searchArticles(
         newspaper: Newspaper,
-        query: String,
+        query: String?,
         year: Int?,
         startDate: String?,
         endDate: String?,
@@ -379,7 +389,8 @@ object RSSFeedService {
 
         try {
             val xml = fetchFeed(url)
-            parseFeed(xml, newspaper)
+            // Results are kept by id so the detail screen can open one that is not in the feed.
+            parseFeed(xml, newspaper).onEach { searched[it.id] = it }
         } catch (_: Exception) {
             emptyList()
         }

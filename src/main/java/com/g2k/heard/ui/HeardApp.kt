@@ -50,19 +50,20 @@ import androidx.navigation.navArgument
 import androidx.navigation.navDeepLink
 import com.g2k.heard.services.RadioPlayer
 import com.g2k.heard.services.StreakStore
+import com.g2k.heard.services.TabRouter
 import com.g2k.heard.ui.screens.StreakCelebrationView
-import com.g2k.heard.ui.theme.heardGold
-import com.g2k.heard.ui.theme.heardNavy
-import com.g2k.heard.ui.theme.heardSurface
-import com.g2k.heard.ui.theme.heardTextPrimary
-import com.g2k.heard.ui.theme.heardTextSecondary
+import com.g2k.heard.ui.theme.HeardGold
+import com.g2k.heard.ui.theme.HeardNavy
+import com.g2k.heard.ui.theme.HeardSurface
+import com.g2k.heard.ui.theme.HeardTextPrimary
+import com.g2k.heard.ui.theme.HeardTextSecondary
 
 /**
  * Root Composable — hosts NavHost with all routes, bottom nav bar,
  * mini-player overlay, and streak celebration.
  */
 @Composable
-fun HeardApp() {
+fun HeardApp(deepLink: String?, onDeepLinkHandled: () -> Unit) {
     val navController = rememberNavController()
     val isMiniPlayerVisible by RadioPlayer.isMiniPlayerVisible.collectAsState()
     val currentStation by RadioPlayer.currentStation.collectAsState()
@@ -127,9 +128,33 @@ fun HeardApp() {
         }
     }
 
-    // Keyed on Unit, so this would run once when HeardApp enters composition, not on
-    // recomposition. Its body is empty.
+    // Keyed on Unit, so this runs once when HeardApp enters composition, not on recomposition:
+    // it follows TabRouter's selected tab, navigating as the bottom bar does.
     LaunchedEffect(Unit) {
+        // TabRouter mirrors the shown route (-1 off the tabs), so selecting the tab last chosen
+        // from a detail route such as "saved" is still a change.
+        navController.addOnDestinationChangedListener { _, destination, _ ->
+            TabRouter.selectTab(HeardTab.all.indexOfFirst { it.route == destination.route })
+        }
+        TabRouter.selectedTab.collect { index ->
+            val route = HeardTab.all.getOrNull(index)?.route
+            if (route != null && route != navController.currentDestination?.route) {
+                navController.navigate(route) {
+                    popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+                    launchSingleTop = true
+                    restoreState = true
+                }
+            }
+        }
+    }
+
+    // A deep link opens once: tab links switch tabs through TabRouter (whose follower above starts
+    // first), others open on top; handing it back clears it, so the same link can come again.
+    LaunchedEffect(deepLink) {
+        val link = deepLink ?: return@LaunchedEffect
+        val tab = HeardTab.all.indexOfFirst { it.route == link }
+        if (tab >= 0) TabRouter.selectTab(tab) else navController.navigate(link) { launchSingleTop = true }
+        onDeepLinkHandled()
     }
 }
 
@@ -223,8 +248,8 @@ private fun HeardBottomNavBar(
 ) {
     NavigationBar(
         modifier = Modifier.fillMaxWidth().navigationBarsPadding(),
-        containerColor = heardSurface,
-        contentColor = heardTextSecondary,
+        containerColor = HeardSurface,
+        contentColor = HeardTextSecondary,
         tonalElevation = 0.dp
     ) {
         HeardTab.all.forEach { tab ->
@@ -253,11 +278,11 @@ private fun HeardBottomNavBar(
                 icon = { tabIcon(tab) },
                 label = { tabLabel(tab) },
                 colors = NavigationBarItemDefaults.colors(
-                    selectedIconColor = heardGold,
-                    selectedTextColor = heardGold,
+                    selectedIconColor = HeardGold,
+                    selectedTextColor = HeardGold,
                     indicatorColor = Color.Transparent,
-                    unselectedIconColor = heardTextSecondary,
-                    unselectedTextColor = heardTextSecondary
+                    unselectedIconColor = HeardTextSecondary,
+                    unselectedTextColor = HeardTextSecondary
                 )
             )
         }
@@ -279,13 +304,13 @@ private fun MoreScreen(
         Text(
             text = "More",
             modifier = Modifier.padding(horizontal = 20.dp, vertical = 20.dp),
-            color = heardNavy,
+            color = HeardNavy,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.headlineMedium
         )
 
         Column(
-            modifier = Modifier.fillMaxWidth().background(heardSurface)
+            modifier = Modifier.fillMaxWidth().background(HeardSurface)
         ) {
             MoreRow(
                 icon = Icons.Filled.Bookmark,
@@ -297,7 +322,7 @@ private fun MoreScreen(
             // edge: 16dp row padding + 32dp icon circle + 12dp spacing = 60dp.
             HorizontalDivider(
                 modifier = Modifier.padding(start = 56.dp),
-                color = heardTextSecondary.copy(alpha = 0.12f)
+                color = HeardTextSecondary.copy(alpha = 0.12f)
             )
 
             MoreRow(
@@ -326,7 +351,7 @@ private fun MoreRow(
         Box(
             modifier = Modifier
                 .size(32.dp)
-                .background(heardGold.copy(alpha = 0.12f), CircleShape),
+                .background(HeardGold.copy(alpha = 0.12f), CircleShape),
             contentAlignment = Alignment.Center
         ) {
             // The content description is null because the row's Text carries the same label.
@@ -334,7 +359,7 @@ private fun MoreRow(
                 imageVector = icon,
                 contentDescription = null,
                 modifier = Modifier.size(18.dp),
-                tint = heardGold
+                tint = HeardGold
             )
         }
 
@@ -343,7 +368,7 @@ private fun MoreRow(
         Text(
             text = label,
             modifier = Modifier.weight(1f),
-            color = heardTextPrimary,
+            color = HeardTextPrimary,
             style = MaterialTheme.typography.bodyLarge
         )
 
@@ -351,7 +376,13 @@ private fun MoreRow(
             imageVector = Icons.Filled.ChevronRight,
             contentDescription = null,
             modifier = Modifier.size(20.dp),
-            tint = heardTextSecondary.copy(alpha = 0.4f)
+            tint = HeardTextSecondary.copy(alpha = 0.4f)
         )
     }
 }
+
+@Composable
+private fun moreTabScreen(navController: NavHostController) = MoreScreen(
+    onSavedClick = { navController.navigate(HeardRoutes.SAVED) },
+    onSettingsClick = { navController.navigate(HeardRoutes.SETTINGS) },
+)

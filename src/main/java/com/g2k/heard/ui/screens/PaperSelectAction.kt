@@ -3,7 +3,7 @@ package com.g2k.heard.ui.screens
 import com.g2k.heard.data.models.Newspaper
 
 // Click handler that reports the bound paper to the selection callback.
-private class PaperSelectAction(
+internal class PaperSelectAction(
     private val onSelect: (Newspaper) -> Unit,
     private val paper: Newspaper
 ) : () -> Unit {

@@ -33,10 +33,10 @@ import androidx.compose.ui.unit.sp
 import com.g2k.heard.data.models.Article
 import com.g2k.heard.data.models.ShareableArticle
 import com.g2k.heard.data.serializers.DateParseUtil
-import com.g2k.heard.ui.theme.heardNavy
-import com.g2k.heard.ui.theme.heardSurface
-import com.g2k.heard.ui.theme.heardTextPrimary
-import com.g2k.heard.ui.theme.heardTextSecondary
+import com.g2k.heard.ui.theme.HeardNavy
+import com.g2k.heard.ui.theme.HeardSurface
+import com.g2k.heard.ui.theme.HeardTextPrimary
+import com.g2k.heard.ui.theme.HeardTextSecondary
 
 /**
  * Renders the full detail view of one article as a single lazy list item. The context it holds is
@@ -56,7 +56,7 @@ internal class ArticleDetailItemContent(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(heardSurface)
+                .background(HeardSurface)
                 .padding(horizontal = 20.dp, vertical = 16.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -88,7 +88,7 @@ internal class ArticleDetailItemContent(
                             fontFamily = FontFamily.Serif,
                             lineHeight = 36.sp
                         ),
-                        color = heardNavy
+                        color = HeardNavy
                     )
 
                     Spacer(modifier = Modifier.height(12.dp))
@@ -100,7 +100,7 @@ internal class ArticleDetailItemContent(
                         Text(
                             text = cleanAuthor(article.author),
                             style = MaterialTheme.typography.bodyMedium,
-                            color = heardTextPrimary,
+                            color = HeardTextPrimary,
                             fontWeight = FontWeight.Medium
                         )
                     }
@@ -113,26 +113,26 @@ internal class ArticleDetailItemContent(
                         Text(
                             text = DateParseUtil.formatForDisplay(article.publishedDate),
                             style = MaterialTheme.typography.labelMedium,
-                            color = heardTextSecondary
+                            color = HeardTextSecondary
                         )
                         // The bullet is always drawn, even if the date or the reading-time label
                         // comes out empty.
                         Text(
                             text = "•",
                             style = MaterialTheme.typography.labelMedium,
-                            color = heardTextSecondary.copy(alpha = 0.4f)
+                            color = HeardTextSecondary.copy(alpha = 0.4f)
                         )
                         Text(
                             text = article.readingTimeLabel,
                             style = MaterialTheme.typography.labelMedium,
-                            color = heardTextSecondary
+                            color = HeardTextSecondary
                         )
                     }
 
                     // Divider is padded by 16.dp on both sides so the byline and the body get
                     // equal space around it.
                     Spacer(modifier = Modifier.height(16.dp))
-                    HorizontalDivider(color = heardTextSecondary.copy(alpha = 0.15f))
+                    HorizontalDivider(color = HeardTextSecondary.copy(alpha = 0.15f))
                     Spacer(modifier = Modifier.height(16.dp))
 
                     // Body content: full content if available, else summary.
@@ -144,7 +144,7 @@ internal class ArticleDetailItemContent(
                         style = MaterialTheme.typography.bodyLarge.copy(
                             lineHeight = 28.sp
                         ),
-                        color = heardTextPrimary
+                        color = HeardTextPrimary
                     )
 
                     // Category chips
@@ -165,7 +165,7 @@ internal class ArticleDetailItemContent(
                     }
 
                     Spacer(modifier = Modifier.height(20.dp))
-                    HorizontalDivider(color = heardTextSecondary.copy(alpha = 0.15f))
+                    HorizontalDivider(color = HeardTextSecondary.copy(alpha = 0.15f))
                     Spacer(modifier = Modifier.height(20.dp))
 
                     // Action buttons

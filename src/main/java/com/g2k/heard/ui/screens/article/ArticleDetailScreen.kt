@@ -32,11 +32,13 @@ import androidx.compose.ui.unit.dp
 import com.g2k.heard.services.ArticlePlayer
 import com.g2k.heard.services.ArticleStore
 import com.g2k.heard.services.BookmarkStore
+import com.g2k.heard.services.HistoryStore
+import com.g2k.heard.services.RSSFeedService
 import com.g2k.heard.services.ReadStateStore
 import com.g2k.heard.services.StreakStore
-import com.g2k.heard.ui.theme.heardBackground
-import com.g2k.heard.ui.theme.heardSurface
-import com.g2k.heard.ui.theme.heardTextSecondary
+import com.g2k.heard.ui.theme.HeardBackground
+import com.g2k.heard.ui.theme.HeardSurface
+import com.g2k.heard.ui.theme.HeardTextSecondary
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -49,8 +51,13 @@ fun ArticleDetailScreen(
     val bookmarkedIds by BookmarkStore.bookmarkedIds.collectAsState()
     val ttsProgress by ArticlePlayer.progress.collectAsState()
     val currentTtsArticle by ArticlePlayer.currentArticle.collectAsState()
+    val onThisDayArticle by HistoryStore.onThisDayArticle.collectAsState()
 
+    // On This Day and search results are not in the feed's list, so they are looked up where they
+    // are kept.
     val article = allArticles.firstOrNull { it.id == articleId }
+        ?: onThisDayArticle?.takeIf { it.id == articleId }
+        ?: RSSFeedService.searchedArticle(articleId)
     val isBookmarked = bookmarkedIds.contains(articleId)
     // This stays false while another article is playing, so scroll progress is shown instead.
     val isThisArticlePlaying = currentTtsArticle?.id == articleId
@@ -86,8 +93,8 @@ fun ArticleDetailScreen(
 
     // This early return sits after the effects, so they run even when the article is missing.
     if (article == null) {
-        Box(Modifier.fillMaxSize().background(heardBackground), contentAlignment = Alignment.Center) {
-            Text("Article not found.", color = heardTextSecondary)
+        Box(Modifier.fillMaxSize().background(HeardBackground), contentAlignment = Alignment.Center) {
+            Text("Article not found.", color = HeardTextSecondary)
         }
         return
     }
@@ -101,7 +108,7 @@ fun ArticleDetailScreen(
                     title = { ArticleTitle(article, accentColor) },
                     navigationIcon = { BackButton(onBack) },
                     actions = { ArticleActions(articleId, isBookmarked, article, context) },
-                    colors = TopAppBarDefaults.topAppBarColors(containerColor = heardSurface)
+                    colors = TopAppBarDefaults.topAppBarColors(containerColor = HeardSurface)
                 )
                 // ── Progress bar under top bar ────────────────────────────────
                 LinearProgressIndicator(
@@ -118,7 +125,7 @@ fun ArticleDetailScreen(
                 )
             }
         },
-        containerColor = heardBackground
+        containerColor = HeardBackground
     ) { padding ->
         LazyColumn(
             modifier = Modifier.fillMaxSize().padding(padding),
@@ -140,7 +147,7 @@ fun ArticleDetailScreen(
  * Strips a leading "by " in any case, an email token and anything after it, and phone numbers in
  * 3-3-4 digit form. For example, "BY A B x@y 555-123-4567" becomes "A B".
  */
-private fun cleanAuthor(author: String): String {
+internal fun cleanAuthor(author: String): String {
     var name = author
     if (name.lowercase().startsWith("by ")) name = name.drop(3)
     val atIndex = name.indexOf('@')

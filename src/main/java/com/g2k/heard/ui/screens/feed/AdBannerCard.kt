@@ -25,8 +25,8 @@ import androidx.compose.ui.unit.dp
 import com.g2k.heard.data.models.LocalAd
 import com.g2k.heard.services.AdManager
 import com.g2k.heard.ui.theme.HeardType
-import com.g2k.heard.ui.theme.heardSurface
-import com.g2k.heard.ui.theme.heardTextSecondary
+import com.g2k.heard.ui.theme.HeardSurface
+import com.g2k.heard.ui.theme.HeardTextSecondary
 
 @Composable
 fun AdBannerCard(modifier: Modifier = Modifier) {
@@ -41,15 +41,15 @@ fun AdBannerCard(modifier: Modifier = Modifier) {
     Card(
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(10.dp),
-        colors = CardDefaults.cardColors(containerColor = heardSurface),
+        colors = CardDefaults.cardColors(containerColor = HeardSurface),
         elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
     ) {
         Column(modifier = Modifier.fillMaxWidth().padding(14.dp)) {
-            Text("SPONSORED", color = heardTextSecondary, style = HeardType.kicker)
+            Text("SPONSORED", color = HeardTextSecondary, style = HeardType.kicker)
             Spacer(Modifier.height(6.dp))
             Text(ad.title, color = ad.accentColor, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
             Spacer(Modifier.height(4.dp))
-            Text(ad.body, color = heardTextSecondary, style = MaterialTheme.typography.bodySmall)
+            Text(ad.body, color = HeardTextSecondary, style = MaterialTheme.typography.bodySmall)
             // The Visit button is shown only when the ad has a tap URL; otherwise the card ends
             // after the body text.
             if (ad.tapURL != null) {

@@ -36,7 +36,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -75,7 +74,7 @@ fun FeedScreen(
     val heroArticle by ArticleStore.heroArticle.collectAsState()
     val currentPage by ArticleStore.currentPage.collectAsState()
     val myPaper by ArticleStore.myPaper.collectAsState()
-    val streak by StreakStore.currentStreak.collectAsState()
+    val streak = StreakStore.currentStreak.collectAsState()
     val currentStation by RadioPlayer.currentStation.collectAsState()
     val isRadioPlaying by RadioPlayer.isPlaying.collectAsState()
     val onThisDayArticle by HistoryStore.onThisDayArticle.collectAsState()
@@ -87,17 +86,17 @@ fun FeedScreen(
         myPaper?.let { paper ->
             HardcodedData.radioStations.firstOrNull {
                 // The county must equal the text before the first comma of the paper's location,
-                // trimmed and ignoring case, or the location must contain the station's location.
+                // trimmed and ignoring case, or the location must contain the station's city.
                 // For "Marion, Ohio" the county compared is "Marion". The first station in list
                 // order that matches wins.
                 it.county.equals(paper.location.substringBefore(",").trim(), ignoreCase = true) ||
-                    paper.location.contains(it.location, ignoreCase = true)
+                    paper.location.contains(it.city, ignoreCase = true)
             }
         }
     }
     // This is plain remember, so a dismissal lasts across recompositions but resets when the
     // screen leaves composition or the activity is recreated.
-    var radioBannerDismissed by remember { mutableStateOf(false) }
+    val radioBannerDismissed = remember { mutableStateOf(false) }
 
     val scope = rememberCoroutineScope()
     val pullRefreshState = rememberPullToRefreshState()
@@ -111,15 +110,16 @@ fun FeedScreen(
     // Reverse so newest day is at top
     val sortedDayKeys = groupedArticles.keys.toList().sortedDescending()
 
-    // More pages remain while fewer articles are shown than match the current section
+    // More pages remain while fewer articles are shown than my paper has in the current section
     val visibleCount = remember(currentPage, allArticles, selectedSection) {
         ArticleStore.visibleArticles().size
     }
-    val totalCount = remember(allArticles, selectedSection) {
+    val totalCount = remember(allArticles, selectedSection, myPaper) {
         // This copies the value into a local because a delegated property cannot be smart-cast to
         // non-null.
         val section = selectedSection
-        (if (section != null) allArticles.filter { it.section == section } else allArticles).size
+        val mine = ArticleStore.myArticles()
+        (if (section != null) mine.filter { it.section == section } else mine).size
     }
     // With 45 articles matching the section and 20 visible, hasMore is true and the loading footer
     // shows. An empty feed gives 0 < 0, which is false.
@@ -139,33 +139,29 @@ fun FeedScreen(
         ) {
             // Masthead
             item {
-                FeedMasthead(
-                    paper = myPaper,
+                FeedScreenMastheadItem(
+                    myPaper = ArticleStore.myPaper.collectAsState(),
                     streak = streak,
-                    onSettingsClick = {},
                 )
             }
 
             // Section filter picker
             item {
-                SectionPicker(
-                    selectedSection = selectedSection,
-                    accentColor = myPaper?.primaryColor ?: HeardNavy,
-                    onSectionSelected = { section ->
-                        ArticleStore.selectSection(if (selectedSection == section) null else section)
-                    },
+                FeedScreenSectionItem(
+                    selectedSection = ArticleStore.selectedSection.collectAsState(),
+                    myPaper = ArticleStore.myPaper.collectAsState(),
                 )
             }
 
             // Radio promo banner — dismissible
-            if (!radioBannerDismissed && !isRadioPlaying && homeStation != null) {
+            if (!radioBannerDismissed.value && !isRadioPlaying && homeStation != null) {
                 // The banner is also hidden while any station is playing, not only the home
                 // station.
                 item {
-                    FeedRadioBanner(
+                    FeedScreenRadioItem(
                         station = homeStation,
-                        onPlay = onRadioClick,
-                        onDismiss = { radioBannerDismissed = true },
+                        onRadioClick = onRadioClick,
+                        radioBannerDismissed = radioBannerDismissed,
                     )
                 }
             }
@@ -173,10 +169,10 @@ fun FeedScreen(
             // Daily Briefing
             if (dailyBriefing.isNotEmpty()) {
                 item {
-                    BriefingRow(
-                        articles = dailyBriefing,
-                        selectedSection = selectedSection,
-                        onArticleSelected = onArticleClick,
+                    FeedScreenBriefingItem(
+                        dailyBriefing = ArticleStore.dailyBriefing.collectAsState(),
+                        selectedSection = ArticleStore.selectedSection.collectAsState(),
+                        onArticleClick = onArticleClick,
                     )
                 }
             }
@@ -184,9 +180,9 @@ fun FeedScreen(
             // On This Day
             onThisDayArticle?.let { otd ->
                 item {
-                    OnThisDayBanner(
+                    FeedScreenOnThisDayItem(
                         article = otd,
-                        onClick = { onArticleClick(otd.id) },
+                        onArticleClick = onArticleClick,
                     )
                 }
             }
@@ -195,9 +191,9 @@ fun FeedScreen(
             heroArticle?.let { hero ->
                 if (hero.id !in dailyBriefing.map { it.id }) {
                     item {
-                        HeroArticleCard(
+                        FeedScreenHeroItem(
                             article = hero,
-                            onClick = { onArticleClick(hero.id) },
+                            onArticleClick = onArticleClick,
                         )
                     }
                 }
@@ -254,7 +250,7 @@ fun FeedScreen(
 
 // Masthead with the paper's logo (or name), today's date and the reading streak.
 @Composable
-private fun FeedMasthead(paper: Newspaper?, streak: Int, onSettingsClick: () -> Unit) {
+internal fun FeedMasthead(paper: Newspaper?, streak: Int, onSettingsClick: () -> Unit) {
     val context = LocalContext.current
 
     // check for custom logo
@@ -314,7 +310,7 @@ private fun FeedMasthead(paper: Newspaper?, streak: Int, onSettingsClick: () -> 
 }
 
 @Composable
-private fun SectionPicker(
+internal fun SectionPicker(
     selectedSection: ArticleSection?,
     accentColor: Color,
     onSectionSelected: (ArticleSection?) -> Unit,
@@ -366,7 +362,7 @@ private fun StreakBadge(streak: Int) {
 }
 
 @Composable
-private fun FeedRadioBanner(
+internal fun FeedRadioBanner(
     station: RadioStation,
     onPlay: () -> Unit,
     onDismiss: () -> Unit,
@@ -389,7 +385,7 @@ private fun FeedRadioBanner(
         )
         Column(modifier = Modifier.weight(1f)) {
             Text(
-                text = "${station.callLetters} is live",
+                text = "${station.callSign} is live",
                 color = HeardNavy,
                 fontWeight = FontWeight.SemiBold,
                 style = MaterialTheme.typography.bodyMedium,
@@ -410,7 +406,7 @@ private fun FeedRadioBanner(
         ) {
             Icon(
                 imageVector = Icons.Filled.PlayArrow,
-                contentDescription = "Play ${station.callLetters}",
+                contentDescription = "Play ${station.callSign}",
                 modifier = Modifier.size(18.dp),
                 tint = Color.White,
             )
@@ -435,5 +431,17 @@ private fun G2KPromoCard(modifier: Modifier = Modifier) {
         ),
     ) {
         PromoCardContent()
+    }
+}
+
+// The footer part of the feed: the sponsored local ad, then the app's own promo.
+@Composable
+internal fun FooterSection() {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        AdBannerCard()
+        G2KPromoCard()
     }
 }

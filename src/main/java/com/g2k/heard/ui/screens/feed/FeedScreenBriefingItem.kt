@@ -15,9 +15,9 @@ import com.g2k.heard.data.models.ArticleSection
  * with the same 16dp/8dp padding.
  */
 @Composable
-private fun LazyItemScope.FeedScreenBriefingItem(
+internal fun LazyItemScope.FeedScreenBriefingItem(
     dailyBriefing: State<List<Article>>,
-    selectedSection: State<ArticleSection>,
+    selectedSection: State<ArticleSection?>,
     onArticleClick: (String) -> Unit,
 ) = DailyBriefingCard(
     briefing = dailyBriefing.value,

@@ -13,7 +13,7 @@ import com.g2k.heard.data.models.Article
  * vertically.
  */
 @Composable
-private fun LazyItemScope.FeedScreenHeroItem(
+internal fun LazyItemScope.FeedScreenHeroItem(
     article: Article,
     onArticleClick: (String) -> Unit,
 ) = HeroArticleCard(

@@ -10,7 +10,7 @@ import com.g2k.heard.data.models.Newspaper
  * Reading both states here makes the item recompose when the paper or streak changes.
  */
 @Composable
-private fun LazyItemScope.FeedScreenMastheadItem(
+internal fun LazyItemScope.FeedScreenMastheadItem(
     myPaper: State<Newspaper?>,
     streak: State<Int>,
 ) = FeedMasthead(myPaper.value, streak.value) {

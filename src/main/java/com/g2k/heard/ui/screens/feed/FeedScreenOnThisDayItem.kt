@@ -13,7 +13,7 @@ import com.g2k.heard.data.models.Article
  * cards.
  */
 @Composable
-private fun LazyItemScope.FeedScreenOnThisDayItem(
+internal fun LazyItemScope.FeedScreenOnThisDayItem(
     article: Article,
     onArticleClick: (String) -> Unit,
 ) = OnThisDayCard(

@@ -11,7 +11,7 @@ import com.g2k.heard.services.RadioPlayer
  * Dismissing only sets the flag; any hiding depends on code reading it.
  */
 @Composable
-private fun LazyItemScope.FeedScreenRadioItem(
+internal fun LazyItemScope.FeedScreenRadioItem(
     station: RadioStation,
     onRadioClick: () -> Unit,
     radioBannerDismissed: MutableState<Boolean>,

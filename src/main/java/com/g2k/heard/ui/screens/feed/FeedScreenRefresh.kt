@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspends until ArticleStore.refresh() returns, so callers can await the refresh.
  */
-private suspend fun CoroutineScope.refreshFeed() {
+internal suspend fun CoroutineScope.refreshFeed() {
     ArticleStore.refresh()
 }

@@ -13,8 +13,8 @@ import com.g2k.heard.ui.theme.HeardGold
  * Uses HeardGold as the accent when no newspaper is set.
  */
 @Composable
-private fun LazyItemScope.FeedScreenSectionItem(
-    selectedSection: State<ArticleSection>,
+internal fun LazyItemScope.FeedScreenSectionItem(
+    selectedSection: State<ArticleSection?>,
     myPaper: State<Newspaper?>,
 ) = SectionPicker(selectedSection.value, myPaper.value?.accentColor ?: HeardGold) {
     // The picker only reports the chosen section; ArticleStore receives it.

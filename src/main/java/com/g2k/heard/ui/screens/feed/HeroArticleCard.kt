@@ -26,9 +26,9 @@ import coil.request.ImageRequest
 import com.g2k.heard.data.models.Article
 import com.g2k.heard.data.serializers.DateParseUtil
 import com.g2k.heard.ui.theme.HeardType
-import com.g2k.heard.ui.theme.heardSurface
-import com.g2k.heard.ui.theme.heardTextPrimary
-import com.g2k.heard.ui.theme.heardTextSecondary
+import com.g2k.heard.ui.theme.HeardSurface
+import com.g2k.heard.ui.theme.HeardTextPrimary
+import com.g2k.heard.ui.theme.HeardTextSecondary
 
 @Composable
 fun HeroArticleCard(
@@ -41,7 +41,7 @@ fun HeroArticleCard(
             .fillMaxWidth()
             .clickable(onClick = onClick),
         shape = RoundedCornerShape(12.dp),
-        colors = CardDefaults.cardColors(containerColor = heardSurface),
+        colors = CardDefaults.cardColors(containerColor = HeardSurface),
         elevation = CardDefaults.cardElevation(defaultElevation = 3.dp),
     ) {
         Column {
@@ -92,7 +92,7 @@ fun HeroArticleCard(
                     style = MaterialTheme.typography.headlineMedium.copy(
                         fontFamily = FontFamily.Serif,
                     ),
-                    color = heardTextPrimary,
+                    color = HeardTextPrimary,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -106,7 +106,7 @@ fun HeroArticleCard(
                         append(DateParseUtil.formatForDisplay(article.publishedDate))
                     },
                     style = MaterialTheme.typography.labelSmall,
-                    color = heardTextSecondary,
+                    color = HeardTextSecondary,
                 )
             }
         }

@@ -52,7 +52,8 @@ import com.g2k.heard.ui.theme.YouTubeRed
  */
 private fun countyForPaper(paper: Newspaper?): String? = when (paper) {
     Newspaper.DAILY_DISPATCH -> "Vance"
-    Newspaper.COURIER_TIMES -> "Granville"
+    Newspaper.COURIER_TIMES -> "Person"
+    Newspaper.LEDGER_NEWS -> "Granville"
     Newspaper.WARREN_RECORD -> "Warren"
     Newspaper.FRANKLIN_TIMES -> "Franklin"
     else -> null

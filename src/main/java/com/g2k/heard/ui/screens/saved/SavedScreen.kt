@@ -28,10 +28,11 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.g2k.heard.services.ArticleStore
 import com.g2k.heard.services.BookmarkStore
-import com.g2k.heard.ui.theme.heardBackground
-import com.g2k.heard.ui.theme.heardGold
-import com.g2k.heard.ui.theme.heardNavy
-import com.g2k.heard.ui.theme.heardTextSecondary
+import com.g2k.heard.services.TabRouter
+import com.g2k.heard.ui.theme.HeardBackground
+import com.g2k.heard.ui.theme.HeardGold
+import com.g2k.heard.ui.theme.HeardNavy
+import com.g2k.heard.ui.theme.HeardTextSecondary
 
 @Composable
 fun SavedScreen(onArticleClick: (String) -> Unit) {
@@ -53,12 +54,12 @@ fun SavedScreen(onArticleClick: (String) -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(heardBackground),
+            .background(HeardBackground),
     ) {
         Text(
             text = "Saved",
             style = MaterialTheme.typography.headlineLarge,
-            color = heardNavy,
+            color = HeardNavy,
             fontWeight = FontWeight.Bold,
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 16.dp),
         )
@@ -82,7 +83,7 @@ private fun SavedEmptyState() {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(heardBackground),
+            .background(HeardBackground),
         contentAlignment = Alignment.Center,
     ) {
         Column(
@@ -96,24 +97,24 @@ private fun SavedEmptyState() {
                 imageVector = Icons.Filled.Bookmark,
                 contentDescription = null,
                 modifier = Modifier.size(64.dp),
-                tint = heardTextSecondary.copy(alpha = 0.4f),
+                tint = HeardTextSecondary.copy(alpha = 0.4f),
             )
             Text(
                 text = "No saved articles yet",
                 style = MaterialTheme.typography.titleLarge,
-                color = heardNavy,
+                color = HeardNavy,
                 textAlign = TextAlign.Center,
             )
             Text(
                 text = "Bookmark articles from your feed to read them later.",
                 style = MaterialTheme.typography.bodyMedium,
-                color = heardTextSecondary,
+                color = HeardTextSecondary,
                 textAlign = TextAlign.Center,
             )
-            // The click handler is empty, so tapping this button has no effect.
+            // Takes the reader to the Feed tab; HeardApp follows TabRouter.
             Button(
-                onClick = { },
-                colors = ButtonDefaults.buttonColors(containerColor = heardGold),
+                onClick = { TabRouter.selectTab(0) },
+                colors = ButtonDefaults.buttonColors(containerColor = HeardGold),
                 shape = RoundedCornerShape(8.dp),
             ) { SavedEmptyButtonLabel() }
         }

@@ -51,11 +51,11 @@ import com.g2k.heard.data.HardcodedData
 import com.g2k.heard.data.models.Article
 import com.g2k.heard.data.models.Newspaper
 import com.g2k.heard.services.RSSFeedService
-import com.g2k.heard.ui.theme.heardBackground
-import com.g2k.heard.ui.theme.heardGold
-import com.g2k.heard.ui.theme.heardNavy
-import com.g2k.heard.ui.theme.heardSurface
-import com.g2k.heard.ui.theme.heardTextSecondary
+import com.g2k.heard.ui.theme.HeardBackground
+import com.g2k.heard.ui.theme.HeardGold
+import com.g2k.heard.ui.theme.HeardNavy
+import com.g2k.heard.ui.theme.HeardSurface
+import com.g2k.heard.ui.theme.HeardTextSecondary
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -164,13 +164,13 @@ fun SearchScreen(onArticleClick: (String) -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(heardBackground)
+            .background(HeardBackground)
     ) {
         // Header
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(heardSurface)
+                .background(HeardSurface)
                 .padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
@@ -178,7 +178,7 @@ fun SearchScreen(onArticleClick: (String) -> Unit) {
                 "Search",
                 style = MaterialTheme.typography.headlineLarge,
                 fontWeight = FontWeight.Bold,
-                color = heardNavy
+                color = HeardNavy
             )
 
             // Search field
@@ -203,7 +203,7 @@ fun SearchScreen(onArticleClick: (String) -> Unit) {
                     Button(
                         onClick = { yearMenuExpanded.value = true },
                         shape = RoundedCornerShape(8.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = heardNavy)
+                        colors = ButtonDefaults.buttonColors(containerColor = HeardNavy)
                     ) {
                         Text(
                             selectedYear.value?.toString() ?: "Any Year",
@@ -234,7 +234,7 @@ fun SearchScreen(onArticleClick: (String) -> Unit) {
                     Icon(
                         Icons.Filled.CalendarToday,
                         contentDescription = "Pick date",
-                        tint = if (selectedDateMillis.value != null) heardGold else heardTextSecondary
+                        tint = if (selectedDateMillis.value != null) HeardGold else HeardTextSecondary
                     )
                 }
 
@@ -245,7 +245,7 @@ fun SearchScreen(onArticleClick: (String) -> Unit) {
                     val dateStr = buildDateString() ?: ""
                     Text(
                         dateStr,
-                        color = heardGold,
+                        color = HeardGold,
                         style = MaterialTheme.typography.labelMedium,
                         modifier = Modifier
                             .weight(1f)
@@ -260,7 +260,7 @@ fun SearchScreen(onArticleClick: (String) -> Unit) {
                 Button(
                     onClick = { loadOffset.value = 0; doSearch() },
                     shape = RoundedCornerShape(8.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = heardGold)
+                    colors = ButtonDefaults.buttonColors(containerColor = HeardGold)
                 ) { Text("Search", color = Color.White) }
             }
         }
@@ -274,7 +274,7 @@ fun SearchScreen(onArticleClick: (String) -> Unit) {
                     modifier = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.Center
                 ) {
-                    CircularProgressIndicator(color = heardGold)
+                    CircularProgressIndicator(color = HeardGold)
                 }
             }
             !hasSearched.value -> {
@@ -289,12 +289,12 @@ fun SearchScreen(onArticleClick: (String) -> Unit) {
                                 "Recent Searches",
                                 style = MaterialTheme.typography.titleLarge,
                                 fontWeight = FontWeight.Bold,
-                                color = heardNavy
+                                color = HeardNavy
                             )
                             Spacer(Modifier.height(8.dp))
                             Text(
                                 "No recent searches",
-                                color = heardTextSecondary,
+                                color = HeardTextSecondary,
                                 style = MaterialTheme.typography.bodyMedium
                             )
                         }
@@ -307,7 +307,7 @@ fun SearchScreen(onArticleClick: (String) -> Unit) {
                                 "Browse by Year",
                                 style = MaterialTheme.typography.titleLarge,
                                 fontWeight = FontWeight.Bold,
-                                color = heardNavy
+                                color = HeardNavy
                             )
                             Spacer(Modifier.height(8.dp))
                             Row(
@@ -324,7 +324,7 @@ fun SearchScreen(onArticleClick: (String) -> Unit) {
                                             doSearch()
                                         },
                                         shape = RoundedCornerShape(8.dp),
-                                        colors = ButtonDefaults.buttonColors(containerColor = heardNavy)
+                                        colors = ButtonDefaults.buttonColors(containerColor = HeardNavy)
                                     ) { Text(year.toString(), color = Color.White) }
                                 }
                             }
@@ -336,12 +336,12 @@ fun SearchScreen(onArticleClick: (String) -> Unit) {
                             Text("Search Articles",
                                 style = MaterialTheme.typography.titleLarge,
                                 fontWeight = FontWeight.Bold,
-                                color = heardNavy)
+                                color = HeardNavy)
                             Spacer(Modifier.height(4.dp))
                             Text(
                                 "Search across all articles — use year and/or date to filter. Keywords optional when a year is selected.",
                                 style = MaterialTheme.typography.bodySmall,
-                                color = heardTextSecondary
+                                color = HeardTextSecondary
                             )
                         }
                     }
@@ -353,7 +353,7 @@ fun SearchScreen(onArticleClick: (String) -> Unit) {
                             onClick = { loadOffset.value = 0; doSearch() },
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(8.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = heardNavy),
+                            colors = ButtonDefaults.buttonColors(containerColor = HeardNavy),
                             enabled = query.value.isNotBlank() || selectedYear.value != null || selectedDateMillis.value != null
                         ) {
                             Icon(Icons.Filled.Search, contentDescription = null)
@@ -384,7 +384,7 @@ fun SearchScreen(onArticleClick: (String) -> Unit) {
                         Text(
                             "${results.value.size} results",
                             style = MaterialTheme.typography.labelMedium,
-                            color = heardTextSecondary,
+                            color = HeardTextSecondary,
                             fontWeight = FontWeight.Bold,
                             modifier = Modifier.padding(bottom = 8.dp)
                         )
@@ -397,7 +397,7 @@ fun SearchScreen(onArticleClick: (String) -> Unit) {
                             Box(
                                 Modifier.fillMaxWidth().padding(24.dp),
                                 contentAlignment = Alignment.Center
-                            ) { CircularProgressIndicator(color = heardGold) }
+                            ) { CircularProgressIndicator(color = HeardGold) }
                         }
                     } else {
                         // Articles are keyed by id, so an appended page that repeats an id already

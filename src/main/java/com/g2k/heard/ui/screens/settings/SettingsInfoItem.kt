@@ -14,8 +14,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.g2k.heard.ui.theme.heardSurface
-import com.g2k.heard.ui.theme.heardTextSecondary
+import com.g2k.heard.ui.theme.HeardSurface
+import com.g2k.heard.ui.theme.HeardTextSecondary
 
 internal class SettingsInfoItem(
     private val context: Context,
@@ -29,15 +29,15 @@ internal class SettingsInfoItem(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(heardSurface)
+                .background(HeardSurface)
                 .padding(horizontal = 20.dp, vertical = 12.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             // Version and developer are fixed strings here and are not read from the package.
             SettingsInfoRow(label = "Version", value = "1.0.0")
-            HorizontalDivider(color = heardTextSecondary.copy(alpha = 0.08f))
+            HorizontalDivider(color = HeardTextSecondary.copy(alpha = 0.08f))
             SettingsInfoRow(label = "Developer", value = "Sample Apps Co.")
-            HorizontalDivider(color = heardTextSecondary.copy(alpha = 0.08f))
+            HorizontalDivider(color = HeardTextSecondary.copy(alpha = 0.08f))
             // Keyed on context so the same lambda instance survives recomposition and
             // SettingsLinkRow is not handed a new onClick each pass; a new context yields a new
             // lambda.
@@ -55,7 +55,7 @@ internal class SettingsInfoItem(
                 }
             }
             SettingsLinkRow(label = "Privacy Policy", onClick = onPrivacyClick)
-            HorizontalDivider(color = heardTextSecondary.copy(alpha = 0.08f))
+            HorizontalDivider(color = HeardTextSecondary.copy(alpha = 0.08f))
             val onTermsClick = remember(context) {
                 fun() {
                     context.startActivity(
