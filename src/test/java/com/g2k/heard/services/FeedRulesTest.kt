@@ -1,14 +1,20 @@
 package com.g2k.heard.services
 
+import android.os.Looper
+import com.g2k.heard.appContext
 import com.g2k.heard.data.models.ArticleSection
 import com.g2k.heard.data.models.Newspaper
 import com.g2k.heard.data.serializers.DateParseUtil
 import com.g2k.heard.idleUntil
 import com.g2k.heard.stubs.HeardRunner
+import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(HeardRunner::class)
 class FeedRulesTest {
@@ -20,6 +26,23 @@ class FeedRulesTest {
         assertEquals(all.sortedByDescending { it.publishedDate }, all)
         // The refresh leaves the merged list in the cache for the next start.
         assertEquals(all.map { it.id }, ArticleCache.load()?.map { it.id })
+
+        // A fresh cache is not fetched again on resume; a stale one is, and the feed refreshes every 15 minutes.
+        val main = shadowOf(Looper.getMainLooper())
+        ArticleStore.refreshIfStale()
+        main.idle()
+        assertFalse(ArticleStore.isLoading.value)
+        val cacheFile = File(appContext.filesDir, "article_cache.json")
+        cacheFile.setLastModified(System.currentTimeMillis() - 6 * 60_000L)
+        ArticleStore.refreshIfStale()
+        idleUntil("the stale refresh") { System.currentTimeMillis() - cacheFile.lastModified() < 60_000L }
+        idleUntil("the refresh's end") { !ArticleStore.isLoading.value }
+        // The same articles fetched again replace the old ones instead of doubling them.
+        assertEquals(all.map { it.id }.toSet(), ArticleStore.allArticles.value.map { it.id }.toSet())
+        assertEquals(all.size, ArticleStore.allArticles.value.size)
+        main.idleFor(Duration.ofMinutes(15))
+        assertTrue(ArticleStore.isLoading.value)
+        idleUntil("the timed refresh") { !ArticleStore.isLoading.value }
 
         // Pages grow by 100 and stop at the last page.
         assertTrue(all.size in 101..299)

@@ -41,6 +41,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.listSaver
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -67,16 +69,19 @@ import kotlinx.coroutines.launch
 @Composable
 fun SearchScreen(onArticleClick: (String) -> Unit) {
     val scope = rememberCoroutineScope()
-    val query = remember { mutableStateOf("") }
-    val selectedYear: MutableState<Int?> = remember { mutableStateOf(null) }
-    val selectedDateMillis: MutableState<Long?> = remember { mutableStateOf(null) }
+    // The search is saveable so it is still there when the reader comes back from an opened result;
+    // the results are saved as ids and read back from the search's own results.
+    val query = rememberSaveable { mutableStateOf("") }
+    val selectedYear: MutableState<Int?> = rememberSaveable { mutableStateOf(null) }
+    val selectedDateMillis: MutableState<Long?> = rememberSaveable { mutableStateOf(null) }
     val yearMenuExpanded = remember { mutableStateOf(false) }
     val datePickerVisible = remember { mutableStateOf(false) }
     val isLoading = remember { mutableStateOf(false) }
-    val results: MutableState<List<Article>> = remember { mutableStateOf(emptyList()) }
-    val hasSearched = remember { mutableStateOf(false) }
-    val loadOffset = remember { mutableStateOf(0) }
-    val canLoadMore = remember { mutableStateOf(false) }
+    val results: MutableState<List<Article>> = rememberSaveable(saver = listSaver({ it.value.map(Article::id) },
+        { ids -> mutableStateOf(ids.mapNotNull(RSSFeedService::searchedArticle)) })) { mutableStateOf(emptyList()) }
+    val hasSearched = rememberSaveable { mutableStateOf(false) }
+    val loadOffset = rememberSaveable { mutableStateOf(0) }
+    val canLoadMore = rememberSaveable { mutableStateOf(false) }
 
     val yearRange = HardcodedData.searchYearRange
     // The date picker reports the selected day as UTC midnight
