@@ -57,22 +57,26 @@ class SearchJobTest {
         openAndReturn(otd.title)
 
         // Search (the Sanford Herald's archive): a year from Browse by Year, whose results are still
-        // there after one is opened, then words in any year.
+        // there after one is opened, then words in any year: a first page of 50, and Load more brings
+        // the rest, which open too.
         rule.onNodeWithText("Search").performClick()
         rule.onNodeWithText("2015").performScrollTo().performClick()
         val parade = "Sanford 2015: Downtown holiday parade draws a record crowd"
         rule.waitForText(parade)
-        rule.onNodeWithText("1 results").assertExists()
+        rule.onNodeWithText("4 results").assertExists()
         openAndReturn(parade)
         rule.onNodeWithText(parade).assertExists()
         rule.onNodeWithText("2015").performClick()
         rule.onNodeWithText("Any Year").performClick()
-        rule.onNode(hasSetTextAction()).performTextInput("fire station")
+        rule.onNode(hasSetTextAction()).performTextInput("Sanford")
         rule.onNode(hasText("Search") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).performClick()
-        val fireStation = "Lee County commissioners approve new fire station in Broadway"
-        rule.waitForText(fireStation)
-        rule.onNodeWithText("1 results").assertExists()
-        openAndReturn(fireStation)
+        rule.waitForText("50 results")
+        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Load more"))
+        rule.onNodeWithText("Load more").performClick()
+        rule.waitForText("58 results")
+        val budget = "Sanford 2012: Commissioners adopt the county budget"
+        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(budget))
+        openAndReturn(budget)
 
         // Government: my county comes first, and a row opens its meetings' video page.
         rule.onNodeWithText("Gov").performClick()
