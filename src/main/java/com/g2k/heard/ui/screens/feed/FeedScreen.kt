@@ -69,11 +69,16 @@ fun FeedScreen(
 ) {
     val allArticles by ArticleStore.allArticles.collectAsState()
     val isLoading by ArticleStore.isLoading.collectAsState()
-    val selectedSection by ArticleStore.selectedSection.collectAsState()
-    val dailyBriefing by ArticleStore.dailyBriefing.collectAsState()
+    // The list items read the section, briefing, paper and streak from their State, so those are
+    // held as State here and each flow is collected once.
+    val selectedSectionState = ArticleStore.selectedSection.collectAsState()
+    val selectedSection by selectedSectionState
+    val dailyBriefingState = ArticleStore.dailyBriefing.collectAsState()
+    val dailyBriefing by dailyBriefingState
     val heroArticle by ArticleStore.heroArticle.collectAsState()
     val currentPage by ArticleStore.currentPage.collectAsState()
-    val myPaper by ArticleStore.myPaper.collectAsState()
+    val myPaperState = ArticleStore.myPaper.collectAsState()
+    val myPaper by myPaperState
     val streak = StreakStore.currentStreak.collectAsState()
     val currentStation by RadioPlayer.currentStation.collectAsState()
     val isRadioPlaying by RadioPlayer.isPlaying.collectAsState()
@@ -140,7 +145,7 @@ fun FeedScreen(
             // Masthead
             item {
                 FeedScreenMastheadItem(
-                    myPaper = ArticleStore.myPaper.collectAsState(),
+                    myPaper = myPaperState,
                     streak = streak,
                 )
             }
@@ -148,8 +153,8 @@ fun FeedScreen(
             // Section filter picker
             item {
                 FeedScreenSectionItem(
-                    selectedSection = ArticleStore.selectedSection.collectAsState(),
-                    myPaper = ArticleStore.myPaper.collectAsState(),
+                    selectedSection = selectedSectionState,
+                    myPaper = myPaperState,
                 )
             }
 
@@ -170,8 +175,8 @@ fun FeedScreen(
             if (dailyBriefing.isNotEmpty()) {
                 item {
                     FeedScreenBriefingItem(
-                        dailyBriefing = ArticleStore.dailyBriefing.collectAsState(),
-                        selectedSection = ArticleStore.selectedSection.collectAsState(),
+                        dailyBriefing = dailyBriefingState,
+                        selectedSection = selectedSectionState,
                         onArticleClick = onArticleClick,
                     )
                 }
