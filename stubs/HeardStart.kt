@@ -12,14 +12,10 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import com.g2k.heard.MainActivity
+import com.g2k.heard.pickPaper
 import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -37,10 +33,7 @@ class HeardStart {
     fun start() {
         val paper = System.getProperty("heard.paper") ?: "All papers"
         // The splash gives way to the onboarding list of papers on a first run.
-        rule.waitUntil(20_000) { rule.onAllNodes(hasText("All papers")).fetchSemanticsNodes().isNotEmpty() }
-        if (rule.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty())
-            rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(paper))
-        rule.onAllNodes(hasText(paper)).onFirst().performClick()
+        rule.pickPaper(paper)
 
         val headlines = FeedStandIn.items.map { it.title }.toSet()
         val headline = SemanticsMatcher("a stand-in headline") { node ->
