@@ -49,7 +49,8 @@ object HistoryStore {
     }
 
     private fun todayKey(): String {
-        return keyFormat.format(Calendar.getInstance().time)
+        // The formatter is shared by the IO threads of initialize and refresh, so it is used by one at a time.
+        return synchronized(keyFormat) { keyFormat.format(Calendar.getInstance().time) }
     }
 
     private fun loadCached(): Article? {

@@ -45,10 +45,10 @@ object RSSFeedService {
     // ── Parse RSS or Atom XML string into Articles ───────────────────────────
     fun parseFeed(xml: String, newspaper: Newspaper): List<Article> {
         return try {
-            // Detection is by substring: any document containing both "<feed" and "xmlns" is
-            // treated as Atom, even an RSS feed that mentions them elsewhere, and everything else
-            // falls through to RSS.
-            if (xml.contains("<feed") && xml.contains("xmlns")) {
+            // Detection is by text search: any document containing both a <feed> tag and "xmlns"
+            // is treated as Atom, even an RSS feed that mentions them elsewhere, and everything else
+            // falls through to RSS. A tag such as <feedburner:info> is not a feed tag.
+            if (atomFeedRegex.containsMatchIn(xml) && xml.contains("xmlns")) {
                 parseAtom(xml, newspaper)
             } else {
                 parseRss(xml, newspaper)
@@ -59,15 +59,17 @@ object RSSFeedService {
     }
 
     // ── XML helper regexes ───────────────────────────────────────────────────
+    private val atomFeedRegex = Regex("<feed[\\s>]")
     private val htmlTagRegex = Regex("<[^>]+>")
     private val whitespaceRegex = Regex("\\s+")
     private val cdataRegex = Regex("<!\\[CDATA\\[(.*?)]]>", RegexOption.DOT_MATCHES_ALL)
 
     private fun stripHtml(input: String): String {
         // Tags become spaces rather than nothing so that words on either side stay apart; the
-        // whitespace run collapse later merges the extra spaces.
-        return htmlTagRegex.replace(input, " ")
-            .replace("&amp;", "&")
+        // whitespace run collapse later merges the extra spaces. Tags are stripped after the
+        // entities are decoded, so entity-escaped HTML loses its tags too, and &amp; is decoded
+        // last, so an escaped entity such as &amp;lt; stays literal text.
+        return input
             .replace("&lt;", "<")
             .replace("&gt;", ">")
             .replace("&quot;", "\"")
@@ -76,6 +78,8 @@ object RSSFeedService {
             .replace("&mdash;", "-")
             .replace("&ndash;", "-")
             .replace("&hellip;", "...")
+            .replace(htmlTagRegex, " ")
+            .replace("&amp;", "&")
             .replace(whitespaceRegex, " ")
             .trim()
     }

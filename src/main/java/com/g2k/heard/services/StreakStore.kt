@@ -5,6 +5,8 @@ import android.content.SharedPreferences
 
 import com.g2k.heard.data.serializers.DateParseUtil
 
+import java.util.Calendar
+
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -69,9 +71,9 @@ object StreakStore {
         // Multiple opens on the same day key count once.
         if (lastDay == todayKey) return // Already counted
 
-        // Yesterday is taken as exactly 24 hours before now, then converted to a day key. An open
-        // on that day extends the streak; any older day resets it to 1.
-        val yesterdayKey = DateParseUtil.dayKey(now - 86_400_000L)
+        // Yesterday is the calendar day before today, also after a 23- or 25-hour daylight-saving
+        // day. An open on that day extends the streak; any older day resets it to 1.
+        val yesterdayKey = DateParseUtil.dayKey(Calendar.getInstance().apply { timeInMillis = now; add(Calendar.DAY_OF_YEAR, -1) }.timeInMillis)
         if (lastDay == yesterdayKey) {
             updateStreak(p, todayKey, _currentStreak.value + 1)
         } else {

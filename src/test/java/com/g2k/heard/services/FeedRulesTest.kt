@@ -69,4 +69,17 @@ class FeedRulesTest {
         val days = ArticleStore.articlesGroupedByDate().keys.toList()
         assertEquals(days.sortedDescending(), days)
     }
+
+    @Test
+    fun feedsAreToldApartAndEscapedHtmlLosesItsTags() {
+        // An RSS feed with a feedburner element is still read as RSS.
+        val rss = """<?xml version="1.0"?><rss version="2.0" xmlns:feedburner="http://rssnamespace.org/feedburner/ext/1.0">
+            <channel><feedburner:info uri="dispatch"/><item><title>Council meets</title><link>https://example.com/a</link>
+            <description>&lt;p&gt;The council met.&lt;/p&gt;</description></item></channel></rss>"""
+        assertEquals("The council met.", RSSFeedService.parseFeed(rss, Newspaper.DAILY_DISPATCH).single().summary)
+        // An Atom entry's HTML summary comes entity-escaped; its tags go as well.
+        val atom = """<feed xmlns="http://www.w3.org/2005/Atom"><entry><title>Fair opens</title>
+            <link href="https://example.com/b"/><summary type="html">&lt;p&gt;Rides and food&lt;/p&gt;</summary></entry></feed>"""
+        assertEquals("Rides and food", RSSFeedService.parseFeed(atom, Newspaper.DAILY_DISPATCH).single().summary)
+    }
 }

@@ -94,12 +94,12 @@ fun SearchScreen(onArticleClick: (String) -> Unit) {
         selectedDateMillis.value?.let { dateFormat.format(Date(it)) }
 
     // Refuses to start a second request while one is running, so a double tap or "Load more"
-    // during a search cannot interleave offsets or results. isLoading is only set inside the
-    // coroutine, so two calls in the same frame can both pass this check.
+    // during a search cannot interleave offsets or results. isLoading is set before the coroutine
+    // is launched, so two calls in the same frame cannot both pass this check.
     fun doSearch(append: Boolean = false) {
         if (isLoading.value) return
+        isLoading.value = true
         scope.launch {
-            isLoading.value = true
             try {
                 val dateStr = buildDateString()
                 val year = selectedYear.value
@@ -136,6 +136,11 @@ fun SearchScreen(onArticleClick: (String) -> Unit) {
                 canLoadMore.value = newResults.size == 50
                 hasSearched.value = true
             } catch (_: Exception) {
+                // A failed new search shows no results rather than the previous search's.
+                if (!append) {
+                    results.value = emptyList()
+                    canLoadMore.value = false
+                }
                 hasSearched.value = true
             } finally {
                 isLoading.value = false
