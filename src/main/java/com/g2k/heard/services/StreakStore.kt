@@ -5,8 +5,6 @@ import android.content.SharedPreferences
 
 import com.g2k.heard.data.serializers.DateParseUtil
 
-import java.util.Calendar
-
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -73,7 +71,7 @@ object StreakStore {
 
         // Yesterday is the calendar day before today, also after a 23- or 25-hour daylight-saving
         // day. An open on that day extends the streak; any older day resets it to 1.
-        val yesterdayKey = DateParseUtil.dayKey(Calendar.getInstance().apply { timeInMillis = now; add(Calendar.DAY_OF_YEAR, -1) }.timeInMillis)
+        val yesterdayKey = DateParseUtil.yesterdayKey(now)
         if (lastDay == yesterdayKey) {
             updateStreak(p, todayKey, _currentStreak.value + 1)
         } else {

@@ -3,6 +3,7 @@ package com.g2k.heard.data.serializers
 import com.g2k.heard.data.models.Article
 import java.text.ParseException
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -26,6 +27,10 @@ object DateParseUtil {
 
     /** Local calendar day as "yyyy-MM-dd", so keys sort and compare as strings the way days do. */
     fun dayKey(millis: Long): String = format("yyyy-MM-dd", millis)
+
+    /** The calendar day before that of millis, also after a 23- or 25-hour daylight-saving day. */
+    fun yesterdayKey(millis: Long): String =
+        dayKey(Calendar.getInstance().apply { timeInMillis = millis; add(Calendar.DAY_OF_YEAR, -1) }.timeInMillis)
 
     /** Text no pattern reads is stamped with the current time, as the parsers do for a missing date. */
     fun parseDate(text: String): Long {
@@ -51,7 +56,7 @@ object DateParseUtil {
         val now = System.currentTimeMillis()
         return when (dayKey(article.publishedDate)) {
             dayKey(now) -> "Today"
-            dayKey(now - 86_400_000L) -> "Yesterday"
+            yesterdayKey(now) -> "Yesterday"
             else -> format("EEEE, MMM d, yyyy", article.publishedDate)
         }
     }
