@@ -110,12 +110,10 @@ object ArticleStore {
                 // Merge with existing and deduplicate; sort newest first
                 val existingById = _allArticles.value.associateBy { it.id }
                 val freshById = fetched.associateBy { it.id }
-                val merged = buildList {
-                    // On an id clash the fetched article wins, since the right-hand map of a plus
-                    // replaces left-hand values. The merged list is sorted newest first and cut to
-                    // 1000 before it is cached.
-                    addAll((existingById + freshById).values.sortedByDescending { it.publishedDate })
-                }.take(1000).toList()
+                // On an id clash the fetched article wins, since the right-hand map of a plus
+                // replaces left-hand values. The merged list is sorted newest first and cut to
+                // 1000 before it is cached.
+                val merged = (existingById + freshById).values.sortedByDescending { it.publishedDate }.take(1000)
 
                 _allArticles.value = merged
                 ArticleCache.save(merged)

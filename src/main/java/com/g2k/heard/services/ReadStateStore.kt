@@ -41,8 +41,7 @@ object ReadStateStore {
 
     private fun loadFromPrefs(): Set<String> {
         // A missing key and a null result both load as an empty set.
-        val set = requirePrefs().getStringSet(KEY_READ_IDS, emptySet()) ?: emptySet()
-        return set
+        return requirePrefs().getStringSet(KEY_READ_IDS, emptySet()) ?: emptySet()
     }
 
     private fun persist(ids: Set<String>) {
