@@ -76,13 +76,13 @@ object HistoryStore {
         loadCached()?.let { _onThisDayArticle.value = it; return }
 
         // Fetch from archive using today's month/day, multiple years and papers
-        val cal = java.util.Calendar.getInstance()
-        val month = java.lang.String.format(java.util.Locale.US, "%02d", cal.get(java.util.Calendar.MONTH) + 1)
-        val day = java.lang.String.format(java.util.Locale.US, "%02d", cal.get(java.util.Calendar.DAY_OF_MONTH))
-        val currentYr = cal.get(java.util.Calendar.YEAR)
+        val cal = Calendar.getInstance()
+        val month = String.format(Locale.US, "%02d", cal.get(Calendar.MONTH) + 1)
+        val day = String.format(Locale.US, "%02d", cal.get(Calendar.DAY_OF_MONTH))
+        val currentYear = cal.get(Calendar.YEAR)
         // Candidate years run from 2012 to last year; with the current year at 2025 that is 13
         // years, three picked at random.
-        val yearOptions = ((2012 until currentYr).toList()).shuffled()
+        val yearOptions = (2012 until currentYear).shuffled()
         val yearsToTry = yearOptions.take(3)
         // Daily Dispatch first, then the rest
         val papersToTry = listOf(Newspaper.DAILY_DISPATCH) + (bloxPapers.minus(Newspaper.DAILY_DISPATCH))

@@ -6,6 +6,7 @@ import com.g2k.heard.data.models.ArticleSection
 import com.g2k.heard.data.models.Newspaper
 import com.g2k.heard.data.serializers.DateParseUtil
 import java.io.StringReader
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -13,6 +14,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.xmlpull.v1.XmlPullParser
 
 object RSSFeedService {
 
@@ -116,11 +118,11 @@ object RSSFeedService {
             var currentTag = ""
 
             var eventType = parser.eventType
-            while (eventType != org.xmlpull.v1.XmlPullParser.END_DOCUMENT) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 val tag = parser.name?.lowercase() ?: ""
 
                 when (eventType) {
-                    org.xmlpull.v1.XmlPullParser.START_TAG -> {
+                    XmlPullParser.START_TAG -> {
                         currentTag = tag
                         when (tag) {
                             "item" -> {
@@ -147,7 +149,7 @@ object RSSFeedService {
                         }
                     }
                     // Text, CDATA included, goes to the field of the element open within the item.
-                    org.xmlpull.v1.XmlPullParser.TEXT -> {
+                    XmlPullParser.TEXT -> {
                         if (inItem) {
                             when (currentTag) {
                                 "title" -> title += parser.text
@@ -159,7 +161,7 @@ object RSSFeedService {
                             }
                         }
                     }
-                    org.xmlpull.v1.XmlPullParser.END_TAG -> {
+                    XmlPullParser.END_TAG -> {
                         currentTag = ""
                         if (tag == "item" && inItem) {
                             inItem = false
@@ -218,7 +220,7 @@ object RSSFeedService {
         val authorRegex = Regex("<dc:creator[^>]*>(.*?)</dc:creator>|<author[^>]*>(.*?)</author>", setOf(RegexOption.DOT_MATCHES_ALL, RegexOption.IGNORE_CASE))
         val mediaContentRegex = Regex("<media:(?:content|thumbnail)[^>]+url=[\"'](https?://[^\"']+)[\"']", RegexOption.IGNORE_CASE)
         val enclosureRegex = Regex("<enclosure[^>]+url=[\"'](https?://[^\"']+)[\"'][^>]*type=[\"']image/[^\"']+[\"']", RegexOption.IGNORE_CASE)
-        val enclosureRegex2 = Regex("<enclosure[^>]+type=[\"']image/[^\"']+[\"'][^>]+url=[\"'](https?://[^\"']+)[\"']", RegexOption.IGNORE_CASE)
+        val enclosureTypeFirstRegex = Regex("<enclosure[^>]+type=[\"']image/[^\"']+[\"'][^>]+url=[\"'](https?://[^\"']+)[\"']", RegexOption.IGNORE_CASE)
 
         // The item pattern is lazy, so each match ends at the first closing item tag; every field
         // below is searched only within that item's text.
@@ -236,11 +238,10 @@ object RSSFeedService {
 
             val description = cleanText(descRegex.find(body)?.groupValues?.get(1) ?: "")
             val fullContent = cleanText(contentRegex.find(body)?.groupValues?.get(1) ?: "")
-            val excerpt = description
             // The longer of the full content and the description becomes the body. For example, a
             // 120-character description beside 3,000 characters of content:encoded gives the
-            // 3,000-character body, while the excerpt stays the description cut to 500 characters.
-            val fullBody = if (fullContent.length > excerpt.length) fullContent else excerpt
+            // 3,000-character body, while the summary stays the description cut to 500 characters.
+            val fullBody = if (fullContent.length > description.length) fullContent else description
 
             val pubDateStr = cleanText(pubDateRegex.find(body)?.groupValues?.get(1) ?: "")
             // A missing date is stamped with the fetch time, so undated items sort as newest in
@@ -255,7 +256,7 @@ object RSSFeedService {
             var imageURL = mediaContentRegex.find(body)?.groupValues?.get(1)
             if (imageURL == null) {
                 imageURL = enclosureRegex.find(body)?.groupValues?.get(1)
-                    ?: enclosureRegex2.find(body)?.groupValues?.get(1)
+                    ?: enclosureTypeFirstRegex.find(body)?.groupValues?.get(1)
             }
 
             val articleId = Article.generateId(newspaper, link)
@@ -265,7 +266,7 @@ object RSSFeedService {
                 Article(
                     id            = articleId,
                     title         = title,
-                    summary       = excerpt.take(500),
+                    summary       = description.take(500),
                     content       = fullBody,
                     author        = author,
                     publishedDate = pubMillis,
@@ -367,7 +368,7 @@ object RSSFeedService {
     }
 
     // ── Search articles on a BloxCMS paper ──────────────────────────────────
-    private val searched = java.util.concurrent.ConcurrentHashMap<String, Article>()
+    private val searched = ConcurrentHashMap<String, Article>()
 
     fun searchedArticle(id: String): Article? = searched[id]
 
