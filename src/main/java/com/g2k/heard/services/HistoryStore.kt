@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.g2k.heard.data.models.Article
 import com.g2k.heard.data.models.Newspaper
-import java.text.SimpleDateFormat
+import com.g2k.heard.data.serializers.DateParseUtil
 import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -31,11 +31,6 @@ object HistoryStore {
 
     private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
 
-    /**
-     * Locale.US keeps the date key in ASCII digits whatever the device locale.
-     */
-    private val keyFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-
     private var prefs: SharedPreferences? = null
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
@@ -49,8 +44,9 @@ object HistoryStore {
     }
 
     private fun todayKey(): String {
-        // The formatter is shared by the IO threads of initialize and refresh, so it is used by one at a time.
-        return synchronized(keyFormat) { keyFormat.format(Calendar.getInstance().time) }
+        // DateParseUtil makes a formatter per call, so the IO threads of initialize and refresh
+        // never share one; its Locale.US keeps the key in ASCII digits whatever the device locale.
+        return DateParseUtil.dayKey(System.currentTimeMillis())
     }
 
     private fun loadCached(): Article? {
